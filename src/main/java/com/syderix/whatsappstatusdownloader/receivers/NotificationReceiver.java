@@ -1,0 +1,58 @@
+package com.syderix.whatsappstatusdownloader.receivers;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.media.AudioAttributes;
+import android.media.RingtoneManager;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.syderix.whatsappstatusdownloader.R;
+import com.onesignal.ab;
+import com.onesignal.q;
+
+public class NotificationReceiver extends q
+{
+	@Override
+	protected boolean a(final ab notification)
+	{
+		NotificationChannel mChannel;
+
+		// Channels exist from API 26. The channel id is the app_name string, and the extender
+		// below must reuse exactly that id.
+		if (Build.VERSION.SDK_INT >= 26)
+		{
+			NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+			// Creating a channel again with an existing id is allowed, but its sound, vibration
+			// and importance keep their first values.
+			mChannel = new NotificationChannel(getString(R.string.app_name), "Groups Added", NotificationManager.IMPORTANCE_DEFAULT);
+			mChannel.enableLights(false);
+			mChannel.enableVibration(true);
+			mChannel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_UNKNOWN).build());
+
+			notificationManager.createNotificationChannel(mChannel);
+		}
+
+		q.a ne = new q.a();
+		ne.a = new NotificationCompat.Extender()
+		{
+			@Override
+			public NotificationCompat.Builder extend(NotificationCompat.Builder builder)
+			{
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+				{
+					builder.setChannelId(NotificationReceiver.this.getString(R.string.app_name));
+				}
+				// Default sound and vibration matter below API 26; from 26 on, the channel
+				// settings apply.
+				return builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
+			}
+		};
+
+		Log.d("OneSignalExample", "Notification displayed with id: " + a(ne).a);
+		return true;
+	}
+}
