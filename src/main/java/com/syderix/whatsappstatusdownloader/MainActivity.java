@@ -90,8 +90,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void showInterstitialAd() {
         // interstitialAd is created in onCreate before any path reaching here. Nothing is shown
-        // when a() is false, and adShown then stays unchanged.
-        if (interstitialAd.a()) {
+        // when isLoaded() is false, and adShown then stays unchanged.
+        if (interstitialAd.isLoaded()) {
             adShown = true;
             interstitialAd.show();
         }
@@ -100,20 +100,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void setupTabs() {
         // Keeps the tabs in step with swipes, while the listener below moves the pager on tab
         // taps. setupWithViewPager fills tabs from the adapter, so setupViewPager must run first.
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.setOnTabSelectedListener(new TabLayout.b() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 sendIntent.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + getPackageName());
                 sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.app_name)));
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
 
             case R.id.navigation_rate:
@@ -145,16 +145,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 } catch (ActivityNotFoundException anfe) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                 }
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
 
             case R.id.navigation_feedback:
                 sendFeedbackEmail();
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
 
             case R.id.navigation_exit:
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 // finish() only takes effect after this callback returns, so the ad can still be
                 // shown from here.
                 finish();
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Every item, including unknown ids, ends here, closes the drawer again and is reported as
         // handled.
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.f(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         tabLayout = (TabLayout) findViewById(R.id.tablayout);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         adView = (AdView) findViewById(R.id.adView);
-        adView.loadAd(new AdRequest.Builder().b("C69095F3C24675F5F8C9B5031B0E6EEB").build());
+        adView.loadAd(new AdRequest.Builder().addTestDevice("C69095F3C24675F5F8C9B5031B0E6EEB").build());
         toolbar = (Toolbar) findViewById(R.id.toolbar);
     }
 
@@ -236,8 +236,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Order: an open drawer closes first, then a pending exit leaves, otherwise the hint
         // starts the 2000 ms window.
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (exitPending) {
             showInterstitialAd();
             super.onBackPressed();

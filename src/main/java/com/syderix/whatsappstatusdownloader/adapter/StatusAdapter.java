@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.syderix.whatsappstatusdownloader.R;
 import com.syderix.whatsappstatusdownloader.activity.StatusDetails;
 import com.syderix.whatsappstatusdownloader.model.StatusFile;
@@ -106,9 +106,9 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // With no file path, the share drawable is shown in place of a thumbnail.
             if (status.filePath != null)
-                e_2.b(context).a(Uri.fromFile(new File(status.filePath))).a().a(statusImage);
+                Glide.with(context).load(Uri.fromFile(new File(status.filePath))).dontAnimate().into(statusImage);
             else
-                e_2.b(context).a(Integer.valueOf(R.drawable.ic_share)).a().a(statusImage);
+                Glide.with(context).load(Integer.valueOf(R.drawable.ic_share)).dontAnimate().into(statusImage);
 
             // status type 6 is the saved statuses list
             if (statusType == 6) {

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.syderix.whatsappstatusdownloader.R;
 import com.google.android.gms.ads.MobileAds;
-import com.onesignal.ah;
+import com.onesignal.OneSignal;
 
 public class AppController extends Application
 {
@@ -26,10 +26,10 @@ public class AppController extends Application
 		instance = this;
 
 		//initialize onesignal
-		ah.a(this)
-				  .a(ah.h.None)
-				  .a(true)
-				  .a();
+		OneSignal.startInit(this)
+				  .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.None)
+				  .unsubscribeWhenNotificationsAreDisabled(true)
+				  .init();
 
 		//initialize google ads
 		MobileAds.initialize(AppController.this,getResources().getString(R.string.app_id));

@@ -8,15 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.syderix.whatsappstatusdownloader.R;
 import com.syderix.whatsappstatusdownloader.activity.StatusDetails;
 import com.syderix.whatsappstatusdownloader.model.StatusFile;
 import com.syderix.whatsappstatusdownloader.utility.PlaybackControl;
-import com.devbrackets.android.exomedia.a.b;
-import com.devbrackets.android.exomedia.a.c;
-import com.devbrackets.android.exomedia.a.d;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.devbrackets.android.exomedia.listener.OnErrorListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
 import java.io.File;
@@ -46,14 +46,14 @@ public class StatusDetailsFragment extends Fragment implements PlaybackControl
 	
 	
 	/**
-	 * Does nothing unless videoView exists and d() returns true.
+	 * Does nothing unless videoView exists and isPlaying() returns true.
 	 */
 	public void pausePlayback()
 	{
-		if (videoView != null && videoView.d())
+		if (videoView != null && videoView.isPlaying())
 		{
-			videoView.f();
-			videoView.c();
+			videoView.pause();
+			videoView.stopPlayback();
 		}
 	}
 	
@@ -66,12 +66,12 @@ public class StatusDetailsFragment extends Fragment implements PlaybackControl
 			videoView.setVideoURI(Uri.fromFile(new File(status.filePath)));
 
 			videoView.setOnPreparedListener(
-					  new d()
+					  new OnPreparedListener()
 					  {
 						  @Override
-						  public void a()
+						  public void onPrepared()
 						  {
-							  videoView.e();
+							  videoView.start();
 						  }
 					  }
 			);
@@ -97,33 +97,33 @@ public class StatusDetailsFragment extends Fragment implements PlaybackControl
 		if (status.fileType == 1)
 		{
 			imageView.setVisibility(View.VISIBLE);
-			e_2.a(getActivity())
-					  .a(Uri.fromFile(new File(status.filePath)))
-					  .a(b_2.NONE)
-					  .a(imageView);
+			Glide.with(getActivity())
+					  .load(Uri.fromFile(new File(status.filePath)))
+					  .diskCacheStrategy(DiskCacheStrategy.NONE)
+					  .into(imageView);
 		}
 		else
 		{
 			videoView.setVisibility(View.VISIBLE);
-			videoView.c();
+			videoView.stopPlayback();
 			videoView.setMeasureBasedOnAspectRatioEnabled(true);
-			videoView.setScaleType(com.devbrackets.android.exomedia.core.video.a.b.FIT_CENTER);
+			videoView.setScaleType(com.devbrackets.android.exomedia.core.video.scale.ScaleType.FIT_CENTER);
 			
 			
-			videoView.setOnCompletionListener(new b()
+			videoView.setOnCompletionListener(new OnCompletionListener()
 			{
 				@Override
-				public void a()
+				public void onCompletion()
 				{
 					// nothing to do when playback completes
 				}
 			});
 			
 			
-			videoView.setOnErrorListener(new c()
+			videoView.setOnErrorListener(new OnErrorListener()
 			{
 				@Override
-				public boolean a(Exception e)
+				public boolean onError(Exception e)
 				{
 					e.printStackTrace();
 					return false;
@@ -161,14 +161,14 @@ public class StatusDetailsFragment extends Fragment implements PlaybackControl
 		// videoView is null only if onCreateView never ran.
 		if (videoView != null)
 		{
-			videoView.a();
+			videoView.release();
 		}
 	}
 	
 	
 	/**
-	 * Set only when onPause finds d() true on a visible video, and cleared once onResume has
-	 * called e().
+	 * Set only when onPause finds isPlaying() true on a visible video, and cleared once onResume
+	 * has called start().
 	 */
 	private boolean wasPlaying = false;
 	
@@ -179,9 +179,9 @@ public class StatusDetailsFragment extends Fragment implements PlaybackControl
 		if (videoView.getVisibility() == View.VISIBLE)
 		{
 			
-			if (videoView.d())
+			if (videoView.isPlaying())
 			{
-				videoView.f();
+				videoView.pause();
 				wasPlaying = true;
 			}
 		}
@@ -196,7 +196,7 @@ public class StatusDetailsFragment extends Fragment implements PlaybackControl
 		{
 			if(wasPlaying)
 			{
-				videoView.e();
+				videoView.start();
 				wasPlaying=false;
 			}
 		}

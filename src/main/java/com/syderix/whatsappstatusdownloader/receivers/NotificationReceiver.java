@@ -11,13 +11,13 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.syderix.whatsappstatusdownloader.R;
-import com.onesignal.ab;
-import com.onesignal.q;
+import com.onesignal.NotificationExtenderService;
+import com.onesignal.OSNotificationReceivedResult;
 
-public class NotificationReceiver extends q
+public class NotificationReceiver extends NotificationExtenderService
 {
 	@Override
-	protected boolean a(final ab notification)
+	protected boolean onNotificationProcessing(final OSNotificationReceivedResult notification)
 	{
 		NotificationChannel mChannel;
 
@@ -36,8 +36,8 @@ public class NotificationReceiver extends q
 			notificationManager.createNotificationChannel(mChannel);
 		}
 
-		q.a ne = new q.a();
-		ne.a = new NotificationCompat.Extender()
+		NotificationExtenderService.OverrideSettings ne = new NotificationExtenderService.OverrideSettings();
+		ne.extender = new NotificationCompat.Extender()
 		{
 			@Override
 			public NotificationCompat.Builder extend(NotificationCompat.Builder builder)
@@ -52,7 +52,7 @@ public class NotificationReceiver extends q
 			}
 		};
 
-		Log.d("OneSignalExample", "Notification displayed with id: " + a(ne).a);
+		Log.d("OneSignalExample", "Notification displayed with id: " + displayNotification(ne).androidNotificationId);
 		return true;
 	}
 }

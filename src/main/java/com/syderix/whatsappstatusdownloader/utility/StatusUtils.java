@@ -25,7 +25,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.apache.a.a.a_2;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
 public final class StatusUtils
 {
@@ -76,7 +77,7 @@ public final class StatusUtils
 		return myFile;
 	}
 	
-	static com.google.android.gms.ads.g interstitialAd = null;
+	static com.google.android.gms.ads.InterstitialAd interstitialAd = null;
 	public static int clickCount = 0;
 	
 	/**
@@ -118,7 +119,7 @@ public final class StatusUtils
 		else
 			mFiles.addAll(Arrays.asList(file.listFiles()));
 		
-		Collections.sort(mFiles, org.apache.a.a.a.b.b);
+		Collections.sort(mFiles, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 		
 		for (int i = 0; i < mFiles.size(); i++)
 		{
@@ -345,7 +346,7 @@ public final class StatusUtils
 		boolean isSuccess = true;
 		try
 		{
-			a_2.a(new File(srcPath), getStatusDirectory());
+			FileUtils.copyFileToDirectory(new File(srcPath), getStatusDirectory());
 			scanMedia(new File(getStatusDirectory() + File.separator + new File(srcPath).getName()));
 		}
 		catch (Exception e)
