@@ -152,8 +152,9 @@ public class StatusListFragmentTest extends AppHost {
         return (StatusListFragment) tab(activity, 1);
     }
 
-    MenuItem deleteItem() {
-        return ((Toolbar) main.get().findViewById(R.id.toolbar)).getMenu().findItem(R.id.menuDelete);
+    int deleteIcon() {
+        MenuItem item = ((Toolbar) main.get().findViewById(R.id.toolbar)).getMenu().findItem(R.id.menuDelete);
+        return shadowOf(item.getIcon()).getCreatedFromResId();
     }
 
     @Test
@@ -161,15 +162,16 @@ public class StatusListFragmentTest extends AppHost {
         file(StatusUtils.getStatusDirectory(), "a.jpg", 48 * HOUR);
         file(StatusUtils.getStatusDirectory(), "b.mp4", HOUR);
         file(StatusUtils.getWhatsAppStatusDirectory(), "c.jpg", 0);
-        MainActivity activity = startMain();
-        StatusListFragment saved = (StatusListFragment) tab(activity, 1);
+        StatusListFragment saved = showSavedTab();
         assertEquals(2, list(saved).getChildCount());
         assertEquals("Video", label(row(saved, 0)));
         assertEquals("a.jpg", saved.statuses.get(1).fileName);
         assertEquals(R.drawable.ic_share, icon(row(saved, 1), R.id.imgDownloadShare));
 
-        row(tab(activity, 0), 0).findViewById(R.id.imgDownloadShare).performClick();
-        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
+        ViewPager pager = main.get().findViewById(R.id.viewPager);
+        pager.setCurrentItem(0);
+        row(tab(main.get(), 0), 0).findViewById(R.id.imgDownloadShare).performClick();
+        pager.setCurrentItem(1);
         idle();
         assertEquals(3, list(saved).getChildCount());
         assertEquals("c.jpg", saved.statuses.get(0).fileName);
@@ -210,19 +212,19 @@ public class StatusListFragmentTest extends AppHost {
 
         toggleDeleteMode();
         assertEquals(View.VISIBLE, row(saved, 0).findViewById(R.id.imgDeleteSavedStatus).getVisibility());
-        assertEquals(R.drawable.ic_menu_delete_abort, shadowOf(deleteItem().getIcon()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_menu_delete_abort, deleteIcon());
         row(saved, 0).findViewById(R.id.imgDownloadShare).performClick();
         assertNull(shadowOf(main.get()).getNextStartedActivity());
 
         toggleDeleteMode();
         assertEquals(View.GONE, row(saved, 0).findViewById(R.id.imgDeleteSavedStatus).getVisibility());
-        assertEquals(R.drawable.ic_menu_delete, shadowOf(deleteItem().getIcon()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_menu_delete, deleteIcon());
 
         toggleDeleteMode();
         main.pause();
         idle();
         assertEquals(View.GONE, row(saved, 0).findViewById(R.id.imgDeleteSavedStatus).getVisibility());
-        assertEquals(R.drawable.ic_menu_delete, shadowOf(deleteItem().getIcon()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_menu_delete, deleteIcon());
     }
 
     @Test
@@ -241,7 +243,7 @@ public class StatusListFragmentTest extends AppHost {
         assertEquals("Status deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list(saved).getChildCount());
         assertEquals(View.VISIBLE, saved.getView().findViewById(R.id.layoutEmpty).getVisibility());
-        assertEquals(R.drawable.ic_menu_delete, shadowOf(deleteItem().getIcon()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_menu_delete, deleteIcon());
     }
 
     /** The media store's images, as far as the app touches them: one row a file path. */
