@@ -270,12 +270,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // requestCode and grantResults are ignored and the write permission is checked afresh.
-        // While it is denied, checkStoragePermission is called again.
+        // A denial is not asked again here, so the next start asks once more.
         if (ContextCompat.checkSelfPermission(MainActivity.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED) {
-            StoragePermissions.checkStoragePermission(this);
-        } else {
+                == PackageManager.PERMISSION_GRANTED) {
             setupTabs();
         }
     }

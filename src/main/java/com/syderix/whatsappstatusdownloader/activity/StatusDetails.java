@@ -156,6 +156,9 @@ public class StatusDetails extends AppCompatActivity {
         // thrown on.
         try {
             StatusFile item = statuses.get(currentPosition);
+            // The first page follows the same rule as the pages selected later.
+            if (item.index == 2)
+                actionButton.setVisibility(View.GONE);
             // file type 2 is a video
             if (statuses.get(currentPosition).fileType != 2)
                 autoPlay = false;

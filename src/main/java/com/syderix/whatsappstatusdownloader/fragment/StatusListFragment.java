@@ -64,6 +64,9 @@ public class StatusListFragment extends Fragment
 		
 		new AsyncTask<Void, Void, Void>()
 		{
+			// Filled in the background; the adapter's list takes it on the main thread.
+			final ArrayList<StatusFile> loaded = new ArrayList<>();
+
 			@Override
 			protected Void doInBackground(Void... voids)
 			{
@@ -71,11 +74,11 @@ public class StatusListFragment extends Fragment
 				{
 					// Exceptions here are only printed, so whatever was added before the failure
 					// is still shown.
-					StatusUtils.loadStatuses(statusType, statuses);
+					StatusUtils.loadStatuses(statusType, loaded);
 
 					// mark the recent statuses that were already saved
 					if (statusType == 5)
-						for (StatusFile status : statuses)
+						for (StatusFile status : loaded)
 							if (StatusUtils.isAlreadySaved(new File(status.filePath).getName()))
 								status.downloaded = true;
 				}
@@ -91,6 +94,8 @@ public class StatusListFragment extends Fragment
 			{
 				super.onPostExecute(result);
 				
+				statuses.clear();
+				statuses.addAll(loaded);
 				adapter.notifyDataSetChanged();
 				swipeRefresh.setRefreshing(false);
 				

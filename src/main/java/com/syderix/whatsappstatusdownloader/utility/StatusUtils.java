@@ -81,8 +81,8 @@ public final class StatusUtils
 	public static int clickCount = 0;
 	
 	/**
-	 * Replaces the contents of out, and a missing folder leaves it empty. Files whose names give
-	 * no image or video MIME type are skipped, and index is always 1.
+	 * Replaces the contents of out, and a missing, unmade or unreadable folder leaves it empty.
+	 * Files whose names give no image or video MIME type are skipped, and index is always 1.
 	 */
 	public static void loadStatuses(int statusType, ArrayList<StatusFile> out)
 	{
@@ -94,11 +94,12 @@ public final class StatusUtils
 		else
 			file = getStatusDirectory();
 		
-		if (!file.exists() || !file.isDirectory())
+		if (file == null || !file.exists() || !file.isDirectory())
 		{
 			return;
 		}
 		ArrayList<File> mFiles = new ArrayList<>();
+		File[] found;
 		
 		if (statusType == 5)
 		{
@@ -114,10 +115,13 @@ public final class StatusUtils
 					return (now - file.lastModified() <= 86400000L);
 				}
 			};
-			mFiles.addAll(new ArrayList<>(Arrays.asList(file.listFiles(fileFilter))));
+			found = file.listFiles(fileFilter);
 		}
 		else
-			mFiles.addAll(Arrays.asList(file.listFiles()));
+			found = file.listFiles();
+		// listFiles gives null when the folder can't be read
+		if (found != null)
+			mFiles.addAll(Arrays.asList(found));
 		
 		Collections.sort(mFiles, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 		
@@ -255,8 +259,8 @@ public final class StatusUtils
 	
 	/**
 	 * Returns true even when the file is absent or delete() fails, and false only when an
-	 * exception is thrown. The MediaStore images row is removed by path so galleries stop listing
-	 * the file.
+	 * exception is thrown. The MediaStore images or video row is removed by path so galleries stop
+	 * listing the file.
 	 */
 	public static boolean deleteFile(String filePath)
 	{
@@ -267,7 +271,7 @@ public final class StatusUtils
 			if (file.exists())
 			{
 				file.delete();
-				AppController.getInstance().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
+				AppController.getInstance().getContentResolver().delete(isVideo(filePath) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
 			}
 		}
 		catch (Exception e)

@@ -105,6 +105,8 @@ public class StatusListFragmentTest extends AppHost {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        // The grid's list changes only on the main thread, when the load posts its result.
+        assertEquals(0, recent.statuses.size());
         idle();
         assertEquals(2, list(recent).getChildCount());
     }

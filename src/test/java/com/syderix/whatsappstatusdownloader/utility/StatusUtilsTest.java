@@ -28,6 +28,12 @@ public class StatusUtilsTest extends AppHost {
         out.add(new StatusFile(1, "x.jpg", "x.jpg", 1));
         StatusUtils.loadStatuses(5, out);
         assertTrue(out.isEmpty());
+        // The saved folder can't be made while a file holds its parent's name.
+        File blocker = file(Environment.getExternalStorageDirectory(), "Pictures", 0);
+        out.add(new StatusFile(1, "x.jpg", "x.jpg", 1));
+        StatusUtils.loadStatuses(6, out);
+        assertTrue(out.isEmpty());
+        blocker.delete();
 
         file(StatusUtils.getStatusDirectory(), "old.mp4", 30L * 24 * 3600_000);
         file(StatusUtils.getStatusDirectory(), "new.gif", 0);
