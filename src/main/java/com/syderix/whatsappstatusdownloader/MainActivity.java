@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Every item, including unknown ids, ends here, closes the drawer again and is reported as
         // handled.
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
@@ -173,26 +173,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // toolbar must already be bound by bindViews, which onCreate calls first.
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar
                 , R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // syncState runs after the toggle is attached, so its icon matches the drawer's current
         // state.
         drawerLayout.setDrawerListener(drawerToggle);
         drawerToggle.syncState();
-        navigationView = (NavigationView) findViewById(R.id.nvView);
+        navigationView = findViewById(R.id.nvView);
         menu = navigationView.getMenu();
 
         navigationView.setNavigationItemSelectedListener(this);
     }
 
     public void bindViews() {
-        contentFrame = (FrameLayout) findViewById(R.id.content);
-        tabLayout = (TabLayout) findViewById(R.id.tablayout);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        adView = (AdView) findViewById(R.id.adView);
+        contentFrame = findViewById(R.id.content);
+        tabLayout = findViewById(R.id.tablayout);
+        viewPager = findViewById(R.id.viewPager);
+        adView = findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().addTestDevice("C69095F3C24675F5F8C9B5031B0E6EEB").build());
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
     }
 
     void sendFeedbackEmail() {
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         // Order: an open drawer closes first, then a pending exit leaves, otherwise the hint
         // starts the 2000 ms window.
         if (drawerLayout.isDrawerOpen(Gravity.START)) {

@@ -139,13 +139,13 @@ public class StatusDetails extends AppCompatActivity {
             actionType = getIntent().getIntExtra("status", 5);
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        pager = (ViewPager) findViewById(R.id.pagerStatus);
-        actionButton = (ImageView) findViewById(R.id.fabDownloadStatus);
+        pager = findViewById(R.id.pagerStatus);
+        actionButton = findViewById(R.id.fabDownloadStatus);
         if (actionType == 5)
             actionButton.setImageResource(R.drawable.ic_download_big);
         else
@@ -250,7 +250,7 @@ public class StatusDetails extends AppCompatActivity {
 
 
         // Ad Code
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("C68C2EEC12BF2E1EB8BC092D92F4102F")
                 .build();

@@ -82,10 +82,10 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Passing this as the root attaches the row layout inside this FrameLayout, so the
             // lookups below search the inflated row.
             inflatedView = inflate(getContext(), R.layout.list_item_status, this);
-            statusImage = (CircleImageView) findViewById(R.id.imgStatus);
-            typeLabel = (TextView) findViewById(R.id.txtVideoImage);
-            actionButton = (ImageView) findViewById(R.id.imgDownloadShare);
-            deleteButton = (ImageView) findViewById(R.id.imgDeleteSavedStatus);
+            statusImage = findViewById(R.id.imgStatus);
+            typeLabel = findViewById(R.id.txtVideoImage);
+            actionButton = findViewById(R.id.imgDownloadShare);
+            deleteButton = findViewById(R.id.imgDeleteSavedStatus);
 
         }
 
