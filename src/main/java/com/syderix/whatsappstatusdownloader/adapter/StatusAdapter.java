@@ -100,15 +100,15 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // file type 2 is a video
             if (status.fileType == 2) {
-                typeLabel.setText(String.valueOf("Video"));
+                typeLabel.setText("Video");
             } else
-                typeLabel.setText(String.valueOf("Photo"));
+                typeLabel.setText("Photo");
 
             // With no file path, the share drawable is shown in place of a thumbnail.
             if (status.filePath != null)
                 Glide.with(context).load(Uri.fromFile(new File(status.filePath))).dontAnimate().into(statusImage);
             else
-                Glide.with(context).load(Integer.valueOf(R.drawable.ic_share)).dontAnimate().into(statusImage);
+                Glide.with(context).load(R.drawable.ic_share).dontAnimate().into(statusImage);
 
             // status type 6 is the saved statuses list
             if (statusType == 6) {

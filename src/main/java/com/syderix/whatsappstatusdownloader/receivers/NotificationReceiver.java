@@ -23,7 +23,7 @@ public class NotificationReceiver extends NotificationExtenderService
 
 		// Channels exist from API 26. The channel id is the app_name string, and the extender
 		// below must reuse exactly that id.
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 			// Creating a channel again with an existing id is allowed, but its sound, vibration
