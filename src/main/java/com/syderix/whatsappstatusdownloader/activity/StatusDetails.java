@@ -163,7 +163,7 @@ public class StatusDetails extends AppCompatActivity {
             if (statuses.get(currentPosition).fileType != 2)
                 autoPlay = false;
 
-            final DetailsPagerAdapter pagerAdapter = new DetailsPagerAdapter(this, getSupportFragmentManager());
+            final DetailsPagerAdapter pagerAdapter = new DetailsPagerAdapter(getSupportFragmentManager());
             pager.setAdapter(pagerAdapter);
             pager.setCurrentItem(currentPosition);
             // Posting waits until the pager has laid out, so a page exists for currentPosition.
@@ -311,7 +311,7 @@ public class StatusDetails extends AppCompatActivity {
      */
     private class DetailsPagerAdapter extends FragmentPagerAdapter {
 
-        DetailsPagerAdapter(StatusDetails statusDetails, FragmentManager supportFragmentManager) {
+        DetailsPagerAdapter(FragmentManager supportFragmentManager) {
             super(supportFragmentManager);
         }
 
